@@ -121,7 +121,7 @@ class NGnet {
   }
   /**
    * Decodes a flat index into a per-dimension index, with the last dimension as the most
-   * significant digit; e.g. n={10,3}, index 17 gives 5 for dimension 0 and 1 for dimension 1.
+   * significant digit; e.g. n={10,3}, index 17 gives 7 for dimension 0 and 1 for dimension 1.
    */
   int getBindx(int i, int baseNum) {
     int n2=nall;

@@ -1,0 +1,71 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class CP_RLTest {
+  static final String[] GRID={"10","10","3","3","10","10","10","10","0.02","0.04"};
+
+  static String[] stdout(Runnable job) {
+    PrintStream old=System.out;
+    ByteArrayOutputStream buf=new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf,true));
+    try {
+      job.run();
+    } finally {
+      System.setOut(old);
+    }
+    return buf.toString().trim().split("\n");
+  }
+
+  static CP_RL windowRL() {
+    return new CP_RL(0.1,1.0,0.5,2.0e-6,5.0e-4,10,10,3,3,10,10,10,10,0.02,0.04);
+  }
+
+  // A fourth-order step keeps the nearly frictionless swing's energy: after wrapping past pi it
+  // turns back at -pi/2 on the other side, where a first-order step overshoots.
+  @Test public void cartPoleFreeSwingFromHorizontal() {
+    String[] lines=stdout(() -> CartPole.main(new String[]{"0","2"}));
+    assertEquals("0.0 1.5707963267948966",lines[0]);
+    double max=0, turn=-Math.PI, last=0;
+    for(String line: lines) {
+      String[] f=line.split(" ");
+      last=Double.parseDouble(f[0]);
+      double th=Double.parseDouble(f[1]);
+      if(th<0) {
+	turn=Math.max(turn,th);
+      }
+      max=Math.max(max,th);
+    }
+    assertEquals(1.99,last,0.011);
+    assertTrue(max>3.0);
+    assertEquals(-Math.PI/2,turn,0.005);
+  }
+
+  @Test public void batchLearningPrintsEachTrialsScore() {
+    String[] args=new String[12];
+    System.arraycopy(GRID,0,args,0,10);
+    args[10]="5";
+    args[11]="20";
+    String[] lines=stdout(() -> CP_RL.main(args));
+    assertEquals(5,lines.length);
+    for(int i=0;i<5;i++) {
+      String[] f=lines[i].split(" ");
+      assertEquals(String.valueOf(i),f[0]);
+      double score=Double.parseDouble(f[1]);
+      assertTrue(score>=0 && score<=20);
+    }
+  }
+
+  @Test public void aTrialTrainsTheCritic() {
+    CP_RL rl=windowRL();
+    rl.one_trial(20.0);
+    boolean changed=false;
+    for(int k=0;k<rl.nV_crit;k++) {
+      changed|=rl.V_crit.getw(k)!=0.0;
+    }
+    assertTrue(changed);
+  }
+}
