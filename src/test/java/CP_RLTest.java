@@ -1,7 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -67,5 +71,54 @@ public class CP_RLTest {
       changed|=rl.V_crit.getw(k)!=0.0;
     }
     assertTrue(changed);
+  }
+
+  static List<String> coefLines() {
+    return new BufferedReader(new InputStreamReader(CP_RL.class.getResourceAsStream("coef.dat")))
+      .lines().collect(Collectors.toList());
+  }
+
+  @Test public void readCoefLoadsBothNetworksInFileOrder() {
+    List<String> lines=coefLines();
+    assertEquals("#10 10 3 3",lines.get(0));
+    assertEquals("#10 10 10 10",lines.get(901));
+    assertEquals(902+10000,lines.size());
+    CP_RL rl=windowRL();
+    rl.readCoef();
+    for(int k: new int[]{0,1,899}) {
+      assertEquals(Double.parseDouble(lines.get(1+k)),rl.V_crit.getw(k),0.0);
+    }
+    for(int k: new int[]{0,1,9999}) {
+      assertEquals(Double.parseDouble(lines.get(902+k)),rl.mu_act[0].getw(k),0.0);
+    }
+  }
+
+  static boolean allZero(NGnet net) {
+    for(int k=0;k<net.nall;k++) {
+      if(net.getw(k)!=0.0) {
+	return false;
+      }
+    }
+    return true;
+  }
+
+  @Test public void readCoefRefusesOtherGrids() {
+    CP_RL critic=new CP_RL(0.1,1.0,0.5,2.0e-6,5.0e-4,5,5,3,3,10,10,10,10,0.02,0.04);
+    critic.readCoef();
+    assertTrue(allZero(critic.V_crit) && allZero(critic.mu_act[0]));
+    CP_RL actor=new CP_RL(0.1,1.0,0.5,2.0e-6,5.0e-4,10,10,3,3,5,5,5,5,0.02,0.04);
+    actor.readCoef();
+    assertFalse(allZero(actor.V_crit));
+    assertTrue(allZero(actor.mu_act[0]));
+  }
+
+  @Test public void loadedControllerSwingsUpAndHolds() {
+    CP_RL rl=windowRL();
+    rl.readCoef();
+    double score=0;
+    for(int i=0;i<4;i++) {
+      score+=rl.one_trial(20.0);
+    }
+    assertTrue("mean score "+score/4,score/4>5.0); // an unlearned controller scores about 1
   }
 }

@@ -99,4 +99,15 @@ public class CP_RL_MainTest {
     assertEquals(c.ymax*125/179,c.nexty,1e-9); // 27 pixels below the top
     await(() -> !c.shouldNext);
   }
+
+  @Test public void afterLearningLoadsLearnedWeights() throws Exception {
+    press(app.learnb);
+    await(() -> !app.canv.AfterLearning && app.canv.trial>=3000);
+    java.util.List<String> lines=CP_RLTest.coefLines();
+    int same=0; // learning goes on from the loaded weights
+    for(int k=0;k<10000;k++) {
+      same+=Math.abs(Double.parseDouble(lines.get(902+k))-app.canv.rl.mu_act[0].getw(k))<0.05?1:0;
+    }
+    assertTrue(same>9000);
+  }
 }
