@@ -45,7 +45,7 @@ public class CP_RL_MainTest {
   @BeforeClass public static void open() throws Exception {
     CP_RL_Main.main(new String[0]);
     for(Frame f: Frame.getFrames()) {
-      app=find(f);
+      app=(app==null)?find(f):app;
     }
     await(() -> app.canv.thrd!=null && !app.crit_canv.isFirst && !app.act_canv.isFirst);
   }
