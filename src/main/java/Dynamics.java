@@ -7,6 +7,7 @@ abstract class Dynamics {
   int n;
   double t, dt;
   double[] x, dxdt, xout;
+  double[] k2, k3, k4, xt; // stages of the step, allocated once
 
   Dynamics(int n, double dt) {
     this.n=n;
@@ -15,12 +16,15 @@ abstract class Dynamics {
     x=new double[n];
     dxdt=new double[n];
     xout=new double[n];
+    k2=new double[n];
+    k3=new double[n];
+    k4=new double[n];
+    xt=new double[n];
   }
 
   abstract void derivs(double t, double[] x, double[] res);
 
   void nextstep() {
-    double[] k2=new double[n], k3=new double[n], k4=new double[n], xt=new double[n];
     derivs(t,x,dxdt);
     for(int i=0;i<n;i++){
       xt[i]=x[i]+0.5*dt*dxdt[i];
