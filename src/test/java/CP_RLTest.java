@@ -10,8 +10,6 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 public class CP_RLTest {
-  static final String[] GRID={"10","10","3","3","10","10","10","10","0.02","0.04"};
-
   static String[] stdout(Runnable job) {
     PrintStream old=System.out;
     ByteArrayOutputStream buf=new ByteArrayOutputStream();
@@ -49,10 +47,7 @@ public class CP_RLTest {
   }
 
   @Test public void batchLearningPrintsEachTrialsScore() {
-    String[] args=new String[12];
-    System.arraycopy(GRID,0,args,0,10);
-    args[10]="5";
-    args[11]="20";
+    String[] args={"10","10","3","3","10","10","10","10","0.02","0.04","5","20"};
     String[] lines=stdout(() -> CP_RL.main(args));
     assertEquals(5,lines.length);
     for(int i=0;i<5;i++) {
