@@ -418,8 +418,9 @@ class CP_RL {
 		BufferedReader buff = new BufferedReader(isr);
 		String line;
 
-		try{
+		try(buff){
 			while((line = buff.readLine()) != null){
+				if (line.length() == 0) continue; // a blank line, such as a trailing one
 				// A line starting with '#' opens a block and gives four grid sizes. The first
 				// block loads the critic and later blocks load the actor, each checked against the
 				// configured sizes.

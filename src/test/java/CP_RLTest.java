@@ -88,6 +88,28 @@ public class CP_RLTest {
     }
   }
 
+  // CP_RL reads coef.dat through its own class loader, so a loader that finds a copy with a
+  // trailing blank line first hands that copy to readCoef.
+  @Test public void readCoefSkipsABlankLine() throws Exception {
+    java.nio.file.Path dir=java.nio.file.Files.createTempDirectory("coef");
+    List<String> lines=coefLines();
+    lines.add("");
+    java.nio.file.Files.write(dir.resolve("coef.dat"),lines);
+    java.net.URL[] path={dir.toUri().toURL(),CP_RL.class.getProtectionDomain().getCodeSource().getLocation()};
+    try(java.net.URLClassLoader loader=new java.net.URLClassLoader(path,ClassLoader.getPlatformClassLoader())) {
+      Class<?> c=loader.loadClass("CP_RL");
+      java.lang.reflect.Constructor<?> make=c.getDeclaredConstructors()[0];
+      java.lang.reflect.Method read=c.getDeclaredMethod("readCoef");
+      java.lang.reflect.Field actors=c.getDeclaredField("mu_act");
+      java.lang.reflect.Method getw=loader.loadClass("NGnet").getDeclaredMethod("getw",int.class);
+      java.lang.reflect.AccessibleObject.setAccessible(new java.lang.reflect.AccessibleObject[]{make,read,actors,getw},true);
+      Object rl=make.newInstance(0.1,1.0,0.5,2.0e-6,5.0e-4,10,10,3,3,10,10,10,10,0.02,0.04);
+      read.invoke(rl);
+      Object actor=((Object[])actors.get(rl))[0];
+      assertEquals(Double.parseDouble(lines.get(902+9999)),(Double)getw.invoke(actor,9999),0.0);
+    }
+  }
+
   static boolean allZero(NGnet net) {
     for(int k=0;k<net.nall;k++) {
       if(net.getw(k)!=0.0) {
