@@ -68,8 +68,8 @@ public class CP_RL_AC_Canvas extends Canvas
 			gfunc.fillRect(0, 0, mywidth, myheight);
 			gfunc.setColor(Color.black);
    	     	gfunc.drawLine(yaxispos-1, 0, yaxispos-1, myheight-1); // vertical
-			gfunc.drawLine(0, mywidth-xaxispos, mywidth-1, mywidth-xaxispos); // horizontal
-			gfunc.drawString("th", yaxispos + (mywidth - yaxispos) / 2, mywidth - 1 - 5);
+			gfunc.drawLine(0, myheight-xaxispos, mywidth-1, myheight-xaxispos); // horizontal
+			gfunc.drawString("th", yaxispos + (mywidth - yaxispos) / 2, myheight - 1 - 5);
 			gfunc.drawString("om", 1, (myheight - xaxispos) / 2);
 			gthis = getGraphics();
 			trajectpic = new Picture(mywidth, myheight);

@@ -100,6 +100,17 @@ public class CP_RL_MainTest {
     await(() -> !c.shouldNext);
   }
 
+  @Test public void horizontalAxisSitsAboveTheBottomOfAWideMap() throws Exception {
+    CP_RL_AC_Canvas c=new CP_RL_AC_Canvas(240,200);
+    Frame f=new Frame();
+    f.add(c);
+    f.setSize(300,300);
+    f.setVisible(true);
+    await(() -> !c.isFirst);
+    assertEquals(0xff000000,((java.awt.image.BufferedImage)c.funcimage).getRGB(100,180));
+    f.dispose();
+  }
+
   @Test public void afterLearningLoadsLearnedWeights() throws Exception {
     press(app.learnb);
     await(() -> !app.canv.AfterLearning && app.canv.trial>=3000);
