@@ -2,13 +2,13 @@ class CartPole extends Dynamics{ // dynamics
   double m, m_c, l;
   double mu_p, mu_c;
   double g, u;
-  CartPole(double mpole, double mcart, double lcart, 
+  CartPole(double mpole, double mcart, double lpole, 
 	   double mu_p, double mu_c,
 	   double dt) {
     super(4,dt);
     this.m=mpole;
     this.m_c=mcart;
-    this.l=lcart;
+    this.l=lpole;
     this.mu_p=mu_p;
     this.mu_c=mu_c;
     this.u=0;
@@ -61,22 +61,22 @@ class CartPole extends Dynamics{ // dynamics
     }
   }
   
-  public static void main(String[] pole) {
+  public static void main(String[] argv) {
     double mpole=0.1;
     double mcart=1.0;
-    double lcart=0.5;
+    double lpole=0.5;
     double mu_p=2.0e-6;
     double mu_c=5.0e-4;
     double dt=0.01;
     double u,TMAX;
     // Prints time and angle for a free swing started from horizontal under constant force u.
-    if(pole.length!=2) {
+    if(argv.length!=2) {
       System.err.println("java CartPole u TMAX");
       System.exit(1);
     }
-    u=Double.valueOf(pole[0]).doubleValue();
-    TMAX=Double.valueOf(pole[1]).doubleValue();
-    CartPole cp=new CartPole(mpole,mcart,lcart,mu_p,mu_c,dt);
+    u=Double.valueOf(argv[0]).doubleValue();
+    TMAX=Double.valueOf(argv[1]).doubleValue();
+    CartPole cp=new CartPole(mpole,mcart,lpole,mu_p,mu_c,dt);
     cp.setu(u);
     cp.setu(u);
     cp.setx(0,(double)Math.PI/2);
