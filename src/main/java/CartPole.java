@@ -78,10 +78,9 @@ class CartPole extends Dynamics{ // dynamics
     TMAX=Double.valueOf(argv[1]).doubleValue();
     CartPole cp=new CartPole(mpole,mcart,lpole,mu_p,mu_c,dt);
     cp.setu(u);
-    cp.setu(u);
-    cp.setx(0,(double)Math.PI/2);
+    cp.setx(0,Math.PI/2);
     cp.setx(1,0.0);
-    cp.setx(2,(double)0.0);
+    cp.setx(2,0.0);
     cp.setx(3,0.0);
     while(cp.gett()<TMAX) {
       System.out.println(cp.gett()+" "+cp.getx(0));
