@@ -26,8 +26,8 @@ class CP_RL {
 	double dt_model, dt;
 	int Niteration;
 
-	CP_RL(double _mass_pole, double _mass_cart, double _length, double _friction_cart, double _friction_pole, int _ntheta_crit, int _nomega_crit, int _nx_crit, int _nv_crit, int _ntheta_act, int _nomega_act, int _nx_act, int _nv_act, double _dt_model, double _dt) {
-		cp = new CartPole(_mass_pole, _mass_cart, _length, _friction_cart, _friction_pole, _dt_model);
+	CP_RL(double _mass_pole, double _mass_cart, double _length, double _friction_pole, double _friction_cart, int _ntheta_crit, int _nomega_crit, int _nx_crit, int _nv_crit, int _ntheta_act, int _nomega_act, int _nx_act, int _nv_act, double _dt_model, double _dt) {
+		cp = new CartPole(_mass_pole, _mass_cart, _length, _friction_pole, _friction_cart, _dt_model);
 
 		ntheta_crit = _ntheta_crit;
 		nomega_crit = _nomega_crit;
@@ -343,8 +343,8 @@ class CP_RL {
 		double mass_pole = 0.1;
 		double mass_cart = 1.0;
 		double length = 0.5;
-		double friction_cart = 0.000002;
-		double friction_pole = (double)0.0005;
+		double friction_pole = 0.000002;
+		double friction_cart = 0.0005;
 		double dt_model = 0.02;
 		double dt = 0.04;
 
@@ -371,11 +371,11 @@ class CP_RL {
 		int n = Integer.parseInt(argv[10]);
 		double TMAX = (Double.valueOf(argv[11])).doubleValue();
 
-		CP_RL TP_RL = new CP_RL(mass_pole, mass_cart, length, friction_cart, friction_pole, ntheta_crit, nomega_crit, nx_crit, nv_crit, ntheta_act, nomega_act, nx_act, nv_act, dt_model, dt);
+		CP_RL rl = new CP_RL(mass_pole, mass_cart, length, friction_pole, friction_cart, ntheta_crit, nomega_crit, nx_crit, nv_crit, ntheta_act, nomega_act, nx_act, nv_act, dt_model, dt);
 
 
 		for (int i = 0; i < n; i++) {
-			double score = TP_RL.one_trial(TMAX);
+			double score = rl.one_trial(TMAX);
 			System.out.println(i + " " + score);
 			System.err.println(i + " " + score);
 		}
