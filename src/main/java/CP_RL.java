@@ -119,10 +119,9 @@ class CP_RL {
 		mu = mu_act[0].getVal();
 		// Logistic squash keeps the exploration noise scale in (0,1); w_sig = 0 gives sig = 0.5.
 		sig = 1.0 / (1.0 + Math.exp(-w_sig[0]));
-		double gaussRand = gausRand();
 		// The action is bounded to (-umax, umax) by the arctan squash, so the cart force never
 		// exceeds 10 in magnitude.
-		u = umax * sigmoid(mu + sig * gaussRand);
+		u = umax * sigmoid(mu + sig * gausRand());
 		cp.setu(u);
 
 
@@ -365,11 +364,11 @@ class CP_RL {
 		int nx_act = Integer.parseInt(argv[6]);
 		int nv_act = Integer.parseInt(argv[7]);
 
-		dt_model = (Double.valueOf(argv[8])).doubleValue();
-		dt = (Double.valueOf(argv[9])).doubleValue();
+		dt_model = Double.valueOf(argv[8]).doubleValue();
+		dt = Double.valueOf(argv[9]).doubleValue();
 
 		int n = Integer.parseInt(argv[10]);
-		double TMAX = (Double.valueOf(argv[11])).doubleValue();
+		double TMAX = Double.valueOf(argv[11]).doubleValue();
 
 		CP_RL rl = new CP_RL(mass_pole, mass_cart, length, friction_pole, friction_cart, ntheta_crit, nomega_crit, nx_crit, nv_crit, ntheta_act, nomega_act, nx_act, nv_act, dt_model, dt);
 
