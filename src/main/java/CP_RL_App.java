@@ -2,12 +2,12 @@ import javax.swing.JApplet;
 
 public class CP_RL_App extends JApplet
 {
-	CP_RL_Main b;
+	CP_RL_Main panel;
 	
 	public void init()
 	{
 		// All controls live in the CP_RL_Main panel; the applet only hosts it.
-		b = new CP_RL_Main();
-		getContentPane().add(b);
+		panel = new CP_RL_Main();
+		getContentPane().add(panel);
 	}
 }
